@@ -11,7 +11,7 @@ import java.text.DecimalFormat;
 
 /**
  * Bollinger bands over BOLL_N bars at BOLL_P standard deviations; Result holds upper, middle and
- * lower band per bar and is computed once, so setData on a new series keeps the old bands.
+ * lower band per bar and is recomputed on every setData.
  */
 public class BOLL {
 
@@ -43,9 +43,7 @@ public class BOLL {
 	}
 
 	public void paint(Canvas canvas) {
-		// m_KData is only set by setData, so calling paint before setData fails on the m_KData
-		// dereference.
-		if (m_KChart == null || m_KData.kLineDataArray == null)
+		if (m_KChart == null || m_KData == null || m_KData.kLineDataArray == null)
 			return;
 
 		DrawScalesOfVolume(canvas);
@@ -72,7 +70,7 @@ public class BOLL {
 			String str = "";
 			int y;
 			// 最大值
-			str = df.format(Max / 100);
+			str = df.format(Max / 1000);
 			y = m_rectScales.top + 2;
 			paint.setAntiAlias(true);
 			paint.setTextAlign(Paint.Align.RIGHT);
@@ -80,12 +78,12 @@ public class BOLL {
 			canvas.drawText(str, m_rectScales.left, y + paint.getTextSize(),
 					paint);
 			// 中间值
-			str = df.format((Min + (Max - Min) / 2) / 100);
+			str = df.format((Min + (Max - Min) / 2) / 1000);
 			y = m_rectScales.top + m_rectScales.height() / 2 - 4;
 			canvas.drawText(str, m_rectScales.left, y + paint.getTextSize(),
 					paint);
 			// 最小值
-			str = df.format(Min / 100);
+			str = df.format(Min / 1000);
 			y = (int) (m_rectScales.bottom - paint.getTextSize() - 2);
 			canvas.drawText(str, m_rectScales.left, y + paint.getTextSize(),
 					paint);
@@ -217,8 +215,7 @@ public class BOLL {
 
 		IndexExpMA EMA = new IndexExpMA();
 		int nCount = m_KData.kLineDataArray.length;
-		// A non-null Result makes this return early, so bands are never recomputed for later data.
-		if (nCount <= 0 || Result != null)
+		if (nCount <= 0)
 			return;
 
 		// Default window is the last getLineNum bars, clamped to 0 when there are fewer bars.

@@ -84,9 +84,7 @@ public class IndexExpMA {
 			nMax += kData.kLineDataArray[i].close;
 		}
 
-		// Long integer division truncates before the float cast; closes 1, 2, 2 over 3 give 1, not
-		// 1.67.
-		ma = (float) (nMax / aCycle);
+		ma = (float) nMax / aCycle;
 		return ma;
 	}
 

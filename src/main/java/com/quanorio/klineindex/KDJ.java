@@ -47,8 +47,7 @@ public class KDJ {
 	}
 
 	public void paint(Canvas canvas) {
-		// m_KData is only set by calc, so paint before setData dereferences null.
-		if (m_KChart == null || m_KData.kLineDataArray == null)
+		if (m_KChart == null || m_KData == null || m_KData.kLineDataArray == null)
 			return;
 
 		DrawScalesOfVolume(canvas);
@@ -146,8 +145,7 @@ public class KDJ {
 
 	private void calc() {
 		if (m_KChart != null) {
-			// Unlike BOLL, the curves are rebuilt on every setData, so a new series is always
-			// reflected.
+			// The curves are rebuilt on every setData, so a new series is always reflected.
 			m_KData = m_KChart.getKData();
 
 			int nCount = m_KData.kLineDataArray.length;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.quanorio.modular.data.DataType.KLineData;
 import com.quanorio.modular.dataRequest.KlineBody;
 import com.quanorio.myviews.KLine;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,16 @@ public class IndicatorTest {
 		return bars;
 	}
 
+	// Closes at low for the first lowCount bars and low + 1000 after; highs and lows 500 away.
+	static long[][] step(int count, int lowCount, int low) {
+		long[][] bars = new long[count][];
+		for (int i = 0; i < count; i++) {
+			int close = i < lowCount ? low : low + 1000;
+			bars[i] = new long[] { close, close + 500, close - 500, close, 1000 };
+		}
+		return bars;
+	}
+
 	private void assertDrew(int color) {
 		for (int x = chart.left; x < chart.right; x++)
 			for (int y = chart.top; y < chart.bottom; y++)
@@ -73,12 +87,7 @@ public class IndicatorTest {
 	public void bollBandsAndBars() {
 		// 10 closes of 10000 then 11 of 11000: bar 20's window holds 9 and 11, mean 10550, sample
 		// deviation sqrt(4950000 / 19) = 510.42, bands 10550 +- 1020.83.
-		long[][] bars = new long[21][];
-		for (int i = 0; i < bars.length; i++) {
-			int close = i < 10 ? 10000 : 11000;
-			bars[i] = new long[] { close, close + 500, close - 500, close, 1000 };
-		}
-		BOLL boll = new BOLL(kLine(bars, 2), 12);
+		BOLL boll = new BOLL(kLine(step(21, 10, 10000), 2), 12);
 		boll.setRect(chart, scales);
 		boll.setData();
 		boll.setPaintIndex(19, 2);
@@ -180,6 +189,9 @@ public class IndicatorTest {
 		ma.calc_f(new float[] { 4, 8 }, ema, 2, 3);
 		assertEquals(6f, ema[1], 1e-4);
 		assertEquals(10000f, ma.calcMA(data, 3, 4), 1e-4);
+		KlineBody small = kLine(new long[][] { { 1, 1, 1, 1, 0 }, { 2, 2, 2, 2, 0 }, { 2, 2, 2, 2, 0 } }, 2)
+				.getKData();
+		assertEquals(5f / 3, ma.calcMA(small, 2, 3), 1e-4);
 		assertEquals(0f, ma.calcMA(data, 2, 4), 0);
 		assertEquals(6.0, ma.calcMA_d(new double[] { 2, 4, 8 }, 2, 2), 1e-9);
 		assertEquals(70f, ma.QuoteLvKIndex_calcSMA(60, 90, 3, 1), 1e-4);
@@ -234,5 +246,40 @@ public class IndicatorTest {
 		wr.setData();
 		assertEquals("0.00", wr.getWInfo(2));
 		assertEquals("0.00", wr.getRInfo(2));
+	}
+
+	@Test
+	public void bollRecomputesForANewSeriesAndLabelsItsAxisInThousandths() {
+		// The second series is longer: closes 20000 for 12 bars, then 21000. Over bars 20..24 the
+		// highest band is bar 24's upper 21628.72 and the lowest bar 20's lower 19429.17.
+		KLine kLine = kLine(step(21, 10, 10000), 2);
+		BOLL boll = new BOLL(kLine, 12);
+		boll.setRect(chart, scales);
+		boll.setData();
+		kLine.setKData(kLine(step(25, 12, 20000), 2).getKData());
+		boll.setData();
+		boll.setPaintIndex(20, 5);
+		List<String> labels = new ArrayList<>();
+		boll.paint(new Canvas(bitmap) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text);
+			}
+		});
+		assertArrayEquals(new String[] { "20.65", "21.63", "19.67" }, boll.getBOLLInfo(24));
+		assertEquals(List.of("21.63", "20.53", "19.43"), labels);
+		assertDrew(0xffeec600);
+	}
+
+	@Test
+	public void bollAndKdjPaintNothingBeforeData() {
+		KLine kLine = kLine(BARS, 2);
+		BOLL boll = new BOLL(kLine, 12);
+		boll.setRect(chart, scales);
+		boll.paint(canvas);
+		KDJ kdj = new KDJ(kLine, 12);
+		kdj.setRect(chart, scales);
+		kdj.paint(canvas);
+		assertEquals(0, bitmap.getPixel(80, 50));
 	}
 }
