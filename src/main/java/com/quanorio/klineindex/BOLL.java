@@ -112,9 +112,8 @@ public class BOLL {
 		ww = w + 1;
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
-		// Pixels per price unit; with Max equal to Min this divides by zero and every y becomes
-		// infinite or NaN.
-		tempF = HH / MM;
+		// Pixels per price unit; with Max equal to Min every y is TOP.
+		tempF = MM > 0 ? HH / MM : 0;
 
 		// Starts at 1 because each segment joins bar i-1 to bar i; the first visible bar gets no
 		// segment and no candle.

@@ -96,8 +96,8 @@ public class KDJ {
 		TOP = m_rect.top;
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
-		// Pixels per unit; a flat range where Max equals Min divides by zero.
-		tempF = HH / MM;
+		// Pixels per unit; a flat range where Max equals Min draws along the top.
+		tempF = MM > 0 ? HH / MM : 0;
 
 		// Starts at 1 because each segment joins point i-1 to point i.
 		for (int i = 1; i < length; i++) {

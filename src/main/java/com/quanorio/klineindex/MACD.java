@@ -96,9 +96,9 @@ public class MACD {
 
 		double tempDD = HH / mm;
 
-		// Pixel offset of the zero line from TOP: with Max=3, Min=-1 and a 100px rect, (4-1)*25 =
-		// 75.
-		h = (int) ((mm - Math.abs(Min)) * tempDD);
+		// Pixel offset of the zero line from TOP: with Max=3, Min=-1 and a 100px rect, (4+(-1))*25
+		// = 75.
+		h = (int) ((mm + Min) * tempDD);
 
 		float y = TOP + h;// 0轴line
 
@@ -111,7 +111,7 @@ public class MACD {
 		if (arCurves == null)
 			return;
 
-		double tempF = (double) HH / mm;
+		double tempF = mm > 0 ? (double) HH / mm : 0;
 
 		// Starts at 1 because each DIF/DEA segment joins point i-1 to point i; the first bar of
 		// the window is therefore never drawn.
@@ -127,12 +127,12 @@ public class MACD {
 				h = arCurves[4][i + startPos];
 
 				if (h > 0) {
-					h += Math.abs(Min);
+					h -= Min;
 					h = (float) (TOP + (mm - h) * tempF);
 					paint.setColor(redLineColor);
 					canvas.drawLine(x0, y, x0, h, paint);
 				} else {
-					h = Math.abs(Min) - Math.abs(h);
+					h = -Min - Math.abs(h);
 					h = (float) (TOP + (mm - h) * tempF);
 					paint.setColor(greenLineColor);
 					canvas.drawLine(x0, y, x0, h, paint);
@@ -203,13 +203,14 @@ public class MACD {
 			return;
 		}
 		// Builds the display pattern from the data's decimal count, e.g. 2 gives "0.00"; 0 gives
-		// "0.".
+		// "0.", shown without the separator.
 		String strTmpFormat="0.";
 		int pointCount = m_KData.DecimalNum;
 		for (int i=0; i<pointCount; i++) {
 		    strTmpFormat += "0";
 		}
 		df = new DecimalFormat(strTmpFormat);
+		df.setDecimalSeparatorAlwaysShown(false);
 		
 		int length = m_KData.kLineDataArray.length;
 

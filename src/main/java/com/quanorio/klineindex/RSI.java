@@ -96,7 +96,7 @@ public class RSI {
 
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
-		float tempF = (float) (HH) / (float) (MM);
+		float tempF = MM > 0 ? (float) (HH) / (float) (MM) : 0;
 
 		int i = 1;
 		if (m_KChart != null) {

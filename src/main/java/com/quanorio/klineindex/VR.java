@@ -121,7 +121,7 @@ public class VR {
 						COUNT[i][2]=VRKIndex_calcCOUNT(m_KData.kLineDataArray,i,VR_N,2);
 					}
 					for(int i=0;i<length;i++){
-						arCurves[i]=(((float)(COUNT[i][0]*2+COUNT[i][2])/(COUNT[i][1]*2+COUNT[i][2])))*100;
+						arCurves[i]=(COUNT[i][1]*2+COUNT[i][2])>0?(((float)(COUNT[i][0]*2+COUNT[i][2])/(COUNT[i][1]*2+COUNT[i][2])))*100:0;
 					}
 				}
 			}
@@ -130,7 +130,7 @@ public class VR {
 	// type: 0 上涨日成交量之和 1 下跌日成交量之和 2 平盘日成交量之和
 	private long VRKIndex_calcCOUNT(KLineData[] aPoint, int aStartPos, int aCycle, int type)
 	{
-	int nCount = 0;
+	long nCount = 0;
 	int i = aStartPos - aCycle + 1;
 	i = (i < 1) ? 1 : i;
 	if(type==0){

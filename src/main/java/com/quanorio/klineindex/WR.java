@@ -66,7 +66,7 @@ public class WR {
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
 		if(arCurves==null) return;
-		tempD = HH / mm;
+		tempD = mm > 0 ? HH / mm : 0;
 		for (; i < m_length; i++) {
 			try {
 				if (m_KChart != null) {
@@ -138,7 +138,7 @@ public class WR {
 	private void getMaxMin(){
 		if(arCurves==null) return;
 		Max1=Min1=arCurves[0][startPos];
-		for(int i=1;i<m_length;i++){
+		for(int i=0;i<m_length;i++){
 			if(Max1<arCurves[0][i+startPos])Max1=arCurves[0][i+startPos];
 			if(Min1>arCurves[0][i+startPos])Min1=arCurves[0][i+startPos];
 

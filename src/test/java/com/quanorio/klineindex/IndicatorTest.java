@@ -2,6 +2,7 @@ package com.quanorio.klineindex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -129,6 +130,23 @@ public class IndicatorTest {
 	}
 
 	@Test
+	public void macdZeroLineBelowAnAllPositiveWindow() {
+		// A steady rise keeps DIF, DEA and the histogram above zero, so zero is under the panel.
+		long[][] bars = new long[40][];
+		for (int i = 0; i < 40; i++)
+			bars[i] = new long[] { 0, 0, 0, 10000 + 100 * i, 0 };
+		MACD macd = new MACD(null, 12);
+		macd.setRect(chart, scales);
+		macd.setData(kLine(bars, 3));
+		macd.setPaintIndex(10, 30);
+		macd.paint(canvas);
+		assertDrew(0xfffa2f3b);
+		for (int x = chart.left; x < chart.right; x++)
+			for (int y = chart.top; y < chart.bottom; y++)
+				assertNotEquals(0xff000000, bitmap.getPixel(x, y));
+	}
+
+	@Test
 	public void rsiThreePeriods() {
 		// Moves +2000, -3000, 0: for N 6 the smoothed gain is 231.48 of a smoothed move of 648.15.
 		RSI rsi = new RSI(kLine(BARS, 2), 12);
@@ -162,6 +180,18 @@ public class IndicatorTest {
 		vr.paint(canvas);
 		assertEquals("80.00", vr.getVRInfo(3));
 		assertDrew(0xffeec600);
+	}
+
+	@Test
+	public void vrSumsWideVolumesAndIsZeroWithoutDownVolume() {
+		// Up volume 3e9 and down 1e9 at bar 3 give 300%; bars 0 to 2 have no down or flat volume.
+		long[][] bars = { { 0, 0, 0, 1000, 0 }, { 0, 0, 0, 2000, 1500000000 },
+				{ 0, 0, 0, 3000, 1500000000 }, { 0, 0, 0, 1000, 1000000000 } };
+		VR vr = new VR(kLine(bars, 2), 12);
+		vr.setData();
+		assertEquals("300.00", vr.getVRInfo(3));
+		assertEquals("0.00", vr.getVRInfo(0));
+		assertEquals("0.00", vr.getVRInfo(1));
 	}
 
 	@Test
@@ -236,7 +266,7 @@ public class IndicatorTest {
 	public void macdFormatWithoutDecimals() {
 		MACD macd = new MACD(null, 12);
 		macd.setData(kLine(BARS, 0));
-		assertEquals("0.", macd.getDIFInfo(1));
+		assertEquals("0", macd.getDIFInfo(1));
 	}
 
 	@Test
