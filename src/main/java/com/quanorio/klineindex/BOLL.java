@@ -285,7 +285,7 @@ public class BOLL {
 		if (i < 0 || aAvg == 0.0)
 			return std;
 
-		for (i = i; i <= aStartPos; i++) {
+		for (; i <= aStartPos; i++) {
 			nMax += Math.pow(m_KData.kLineDataArray[i].close - aAvg, 2);
 		}
 		// Divides by n-1, the sample deviation; with 20 bars the squared sum is divided by 19.

@@ -52,7 +52,7 @@ public class IndexExpMA {
 		i = i > 0 ? i : 0;
 		// Bar aStartPos seeds the maximum, so the loop stops before it and still covers aCycle
 		// bars.
-		for (i = i; i < aStartPos; i++) {
+		for (; i < aStartPos; i++) {
 			nMax = nMax > kData.kLineDataArray[i].high ? nMax
 					: kData.kLineDataArray[i].high;
 		}
@@ -64,7 +64,7 @@ public class IndexExpMA {
 		int nCount = aCycle;
 		int i = aStartPos - nCount + 1;
 		i = i > 0 ? i : 0;
-		for (i = i; i < aStartPos; i++) {
+		for (; i < aStartPos; i++) {
 			nMin = nMin < kData.kLineDataArray[i].low ? nMin
 					: kData.kLineDataArray[i].low;
 		}
@@ -80,7 +80,7 @@ public class IndexExpMA {
 		if (i < 0)
 			return ma;
 
-		for (i = i; i <= aStartPos; i++) {
+		for (; i <= aStartPos; i++) {
 			nMax += kData.kLineDataArray[i].close;
 		}
 
@@ -106,7 +106,7 @@ public class IndexExpMA {
 		if (i < 0)
 			return ma;
 
-		for (i = i; i <= aStartPos; i++) {
+		for (; i <= aStartPos; i++) {
 			nMax += values[i];
 		}
 

@@ -209,7 +209,7 @@ public class KDJ {
 		// bars.
 		int i = aStartPos - nCount + 1;
 		i = i > 0 ? i : 0;
-		for (i = i; i < aStartPos; i++) {
+		for (; i < aStartPos; i++) {
 			nMin = nMin < aPoint[i].low ? nMin : aPoint[i].low;
 		}
 		return nMin;
@@ -221,7 +221,7 @@ public class KDJ {
 		int nCount = aCycle;
 		int i = aStartPos - nCount + 1;
 		i = i > 0 ? i : 0;
-		for (i = i; i < aStartPos; i++) {
+		for (; i < aStartPos; i++) {
 			nMax = nMax > aPoint[i].high ? nMax : aPoint[i].high;
 		}
 		return nMax;
