@@ -289,7 +289,7 @@ public class BOLL {
 			nMax += Math.pow(m_KData.kLineDataArray[i].close - aAvg, 2);
 		}
 		// Divides by n-1, the sample deviation; with 20 bars the squared sum is divided by 19.
-		std = (float) (nMax / (nCount - 1));
+		std = nMax / (nCount - 1);
 		std = (float) Math.sqrt(std);
 		return std;
 	}

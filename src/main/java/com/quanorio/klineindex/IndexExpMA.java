@@ -16,7 +16,6 @@ public class IndexExpMA {
 
 	public boolean clac_f(KlineBody kData, float[] arResult, float nCount,
 			float nPeriod) {
-		float temp = 0;
 		if (nCount < 1)
 			return true;
 
@@ -24,23 +23,20 @@ public class IndexExpMA {
 		// on a warm-up.
 		arResult[0] = kData.kLineDataArray[0].close;
 		for (int i = 1; i < nCount; i++) {
-			temp = calcEMA_f(arResult[i - 1],
+			arResult[i] = calcEMA_f(arResult[i - 1],
 					kData.kLineDataArray[i].close, nPeriod);
-			arResult[i] = temp;
 		}
 		return true;
 	}
 
 	public boolean calc_f(float[] arInput, float[] arResult, float nCount,
 			float nPeriod) {
-		float temp = 0;
 		if (nCount < 1)
 			return true;
 
 		arResult[0] = arInput[0];
 		for (int i = 1; i < nCount; i++) {
-			temp = calcEMA_f(arResult[i - 1], arInput[i], nPeriod);
-			arResult[i] = temp;
+			arResult[i] = calcEMA_f(arResult[i - 1], arInput[i], nPeriod);
 		}
 		return true;
 	}
@@ -90,11 +86,9 @@ public class IndexExpMA {
 
 	// 算SMA移动平均值
 	float QuoteLvKIndex_calcSMA(float aPreSMA, float x, int aCycle, float aM) {
-		float y = 0;
 		// Weights the new value by aM/aCycle; with aCycle 3 and aM 1, the result is x/3 +
 		// 2*prev/3.
-		y = aM / aCycle * x + (aCycle - aM) * aPreSMA / aCycle;
-		return y;
+		return aM / aCycle * x + (aCycle - aM) * aPreSMA / aCycle;
 	}
 
 	public double calcMA_d(double[] values, int aStartPos, int aCycle) {

@@ -220,16 +220,13 @@ public class MACD {
 
 			// Fills rows in dependency order: the two EMAs, then DIF from them, then DEA from DIF,
 			// then the histogram from DIF and DEA.
-			double n = 12;
-			ExpMA.clac_f(m_KData, arCurves[0], length, (float) n);
-			n = 26;
-			ExpMA.clac_f(m_KData, arCurves[1], length, (float) n);
+			ExpMA.clac_f(m_KData, arCurves[0], length, 12);
+			ExpMA.clac_f(m_KData, arCurves[1], length, 26);
 			for (int i = 0; i < length; i++) {
 				arCurves[2][i] = arCurves[0][i] - arCurves[1][i];
 			}
-			n = 9;
 
-			ExpMA.calc_f(arCurves[2], arCurves[3], length, (float) n);
+			ExpMA.calc_f(arCurves[2], arCurves[3], length, 9);
 
 			for (int i = 0; i < length; i++) {
 				arCurves[4][i] = (arCurves[2][i] - arCurves[3][i]) * 2;// 		macd=2*（dif-dea）

@@ -96,7 +96,7 @@ public class RSI {
 
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
-		float tempF = MM > 0 ? (float) (HH) / (float) (MM) : 0;
+		float tempF = MM > 0 ? HH / MM : 0;
 
 		int i = 1;
 		if (m_KChart != null) {
@@ -114,16 +114,16 @@ public class RSI {
 					x1 = x0 + ww;
 				}
 
-				y0 = (float) (TOP + (Max - RSI[0][startPos + i - 1]) * tempF);
-				y1 = (float) (TOP + (Max - RSI[0][startPos + i]) * tempF);
+				y0 = TOP + (Max - RSI[0][startPos + i - 1]) * tempF;
+				y1 = TOP + (Max - RSI[0][startPos + i]) * tempF;
 				paint.setColor(rsi1LineColor);
 				canvas.drawLine(x0, y0, x1, y1, paint);
-				y0 = (float) (TOP + (Max - RSI[1][startPos + i - 1]) * tempF);
-				y1 = (float) (TOP + (Max - RSI[1][startPos + i]) * tempF);
+				y0 = TOP + (Max - RSI[1][startPos + i - 1]) * tempF;
+				y1 = TOP + (Max - RSI[1][startPos + i]) * tempF;
 				paint.setColor(rsi2LineColor);
 				canvas.drawLine(x0, y0, x1, y1, paint);
-				y0 = (float) (TOP + (Max - RSI[2][startPos + i - 1]) * tempF);
-				y1 = (float) (TOP + (Max - RSI[2][startPos + i]) * tempF);
+				y0 = TOP + (Max - RSI[2][startPos + i - 1]) * tempF;
+				y1 = TOP + (Max - RSI[2][startPos + i]) * tempF;
 				paint.setColor(rsi3LineColor);
 				canvas.drawLine(x0, y0, x1, y1, paint);
 			} catch (Exception e) {

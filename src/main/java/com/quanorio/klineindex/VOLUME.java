@@ -117,7 +117,7 @@ public class VOLUME {
 			int y0 = m_rectScales.top;
 
 			int y1 = 0;
-			y1 = y0 - (int) (5 * (1.0f));
+			y1 = y0 - 5;
 
 			String str = getStringVol(ScalesOfVolume[0]);
 

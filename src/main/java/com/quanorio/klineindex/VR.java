@@ -55,7 +55,6 @@ public class VR {
 		int HH = m_rect.height() - 5;
 		int LEFT = m_rect.left;
 		int TOP = m_rect.top+2;
-		int k = 1;
 		float mm = (this.Max - Min);
 		double tempD;
 		float y0=0,y1;
@@ -65,8 +64,7 @@ public class VR {
 		for (i = 1; i < m_length; i++) {
 			try {
 				if (m_KChart != null) {
-					k = i;
-					x0 = LEFT + (k) * ww;
+					x0 = LEFT + i * ww;
 					x1 = x0 + ww;
 
 				}

@@ -56,7 +56,6 @@ public class WR {
 		int HH = m_rect.height() - 2;
 		int LEFT = m_rect.left;
 		int TOP = m_rect.top;
-		int k = 1;
 		float mm = (Math.abs(this.Max1) + Math.abs(this.Min1));
 		if(Max1*Min1>0){
 			mm = Math.abs((Math.abs(this.Max1) - Math.abs(this.Min1)));
@@ -70,8 +69,7 @@ public class WR {
 		for (; i < m_length; i++) {
 			try {
 				if (m_KChart != null) {
-					k = i;
-					x0 = LEFT + (k) * ww;
+					x0 = LEFT + i * ww;
 					x1 = x0 + ww;
 
 				}
