@@ -46,7 +46,7 @@ public class BOLL {
 		if (m_KChart == null || m_KData == null || m_KData.kLineDataArray == null)
 			return;
 
-		DrawScalesOfVolume(canvas);
+		DrawScales(canvas);
 		DrawChart(canvas);
 	}
 
@@ -63,7 +63,7 @@ public class BOLL {
 		getMaxMin();
 	}
 
-	private void DrawScalesOfVolume(Canvas canvas) {
+	private void DrawScales(Canvas canvas) {
 		// 画刻度
 		int nCount = m_KData.kLineDataArray.length;
 		if (nCount > 0) {

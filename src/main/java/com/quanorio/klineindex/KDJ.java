@@ -50,7 +50,7 @@ public class KDJ {
 		if (m_KChart == null || m_KData == null || m_KData.kLineDataArray == null)
 			return;
 
-		DrawScalesOfVolume(canvas);
+		DrawScales(canvas);
 		DrawChart(canvas);
 	}
 
@@ -63,7 +63,7 @@ public class KDJ {
 		getMaxMin();
 	}
 
-	private void DrawScalesOfVolume(Canvas canvas) {
+	private void DrawScales(Canvas canvas) {
 		// 画刻度
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.RIGHT);

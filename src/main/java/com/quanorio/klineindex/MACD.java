@@ -47,11 +47,11 @@ public class MACD {
 		if (m_KChart == null) {
 			return;
 		}
-		DrawScalesOfVolume(canvas);
+		DrawScales(canvas);
 		DrawChart(canvas);
 	}
 
-	private void DrawScalesOfVolume(Canvas canvas) {
+	private void DrawScales(Canvas canvas) {
 		if (m_KChart == null) {
 			return;
 		}

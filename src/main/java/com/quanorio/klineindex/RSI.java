@@ -54,11 +54,11 @@ public class RSI {
 			return;
 		}
 
-		DrawScalesOfVolume(canvas);
+		DrawScales(canvas);
 		DrawChart(canvas);
 	}
 
-	private void DrawScalesOfVolume(Canvas canvas) {
+	private void DrawScales(Canvas canvas) {
 
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.RIGHT);

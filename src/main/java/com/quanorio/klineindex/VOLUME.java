@@ -34,8 +34,8 @@ public class VOLUME {
 		m_rectScales = Scales;
 	}
 
-	public VOLUME(KLine kData, float fontsize) {
-		this.m_KChart = kData;
+	public VOLUME(KLine kChart, float fontsize) {
+		this.m_KChart = kChart;
 		paint.setTextSize(fontsize);
 	}
 

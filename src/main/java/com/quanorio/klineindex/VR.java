@@ -28,11 +28,11 @@ public class VR {
 	public void paint(Canvas canvas) {
 		if (m_KChart == null || m_KData == null)
 			return;
-		DrawScalesOfVolume(canvas);
+		DrawScales(canvas);
 		DrawChart(canvas);
 	}
 
-	private void DrawScalesOfVolume(Canvas canvas) {
+	private void DrawScales(Canvas canvas) {
 		String str = "";
 		paint.setAntiAlias(true);
 		str = df.format(this.Max);
